@@ -37,8 +37,8 @@ public class Phone {
             System.out.println(e);
         }
         System.out.println("Connected!");
-        new Recorder(this);
-        new Player(this);
+        new Record(socket).start();
+        new Play(socket).start();
     }
 
     static class Recorder extends Thread {
