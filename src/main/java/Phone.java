@@ -35,6 +35,7 @@ public class Phone {
             }
         } catch (Exception e) {
             System.out.println(e);
+            return;
         }
         System.out.println("Connected!");
         new Record(socket).start();
@@ -60,6 +61,7 @@ public class Phone {
                 line.open(FORMAT, line.getBufferSize());
             } catch (Exception e) {
                 System.out.println(e);
+                return;
             }
             line.start();
             System.out.println("Record started!");
@@ -114,6 +116,7 @@ public class Phone {
                 line.open(FORMAT, BUFFER);
             } catch (Exception e) {
                 System.out.println(e);
+                return;
             }
             line.start();
             System.out.println("Play started!");

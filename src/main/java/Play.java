@@ -13,7 +13,7 @@ class Play implements Runnable {
 
     private SourceDataLine line = null;
     private DatagramSocket connection = null;
-    private Thread thread = null;
+    private volatile Thread thread = null;
 
     public Play(DatagramSocket connection) {
         this.connection = connection;
@@ -56,6 +56,7 @@ class Play implements Runnable {
                 connection.receive(packet);
             } catch (Exception e) {
                 System.out.println("Play: Exception receiving packet:\n" + e.getMessage());
+                continue;
             }
             line.write(packet.getData(), 0, packet.getLength());
             packet = new DatagramPacket(new byte[65536], 65536);

@@ -30,6 +30,7 @@ class Player extends Thread {
             line.open(Phone.FORMAT, BUFFER);
         } catch (Exception e) {
             System.out.println(e);
+            return;
         }
 
         line.start();
@@ -41,6 +42,7 @@ class Player extends Thread {
                 socket.receive(packet);
             } catch (Exception e) {
                 System.out.println(e);
+                continue;
             }
             line.write(packet.getData(), 0, packet.getLength());
             packet = new DatagramPacket(new byte[packetSize], packetSize);

@@ -16,7 +16,7 @@ class Record implements Runnable {
     private TargetDataLine line = null;
     private DatagramSocket connection = null;
     private InetAddress address = null;
-    private Thread thread = null;
+    private volatile Thread thread = null;
 
     public Record(DatagramSocket connection) {
         this.connection = connection;

@@ -31,6 +31,7 @@ class Recorder extends Thread {
             line.open(Phone.FORMAT, line.getBufferSize());
         } catch (Exception e) {
             System.out.println(e);
+            return;
         }
         int frameSizeInBytes = Phone.FORMAT.getFrameSize();
         int bufferLengthInBytes = line.getBufferSize() / 8 * frameSizeInBytes;
