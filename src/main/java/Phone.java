@@ -52,9 +52,7 @@ public class Phone {
         }
 
         public void run() {
-            DataLine.Info info = new DataLine.Info(targetDataLineClass == null
-                    ? (targetDataLineClass = classForName("javax.sound.sampled.TargetDataLine"))
-                    : targetDataLineClass, FORMAT);
+            DataLine.Info info = new DataLine.Info(TargetDataLine.class, FORMAT);
             TargetDataLine line = null;
             try {
                 line = (TargetDataLine) AudioSystem.getLine(info);
@@ -84,8 +82,6 @@ public class Phone {
         }
     }
 
-    static Class targetDataLineClass;
-
     static Class classForName(String className) {
         try {
             return Class.forName(className);
@@ -107,9 +103,7 @@ public class Phone {
         }
 
         public void run() {
-            DataLine.Info info = new DataLine.Info(sourceDataLineClass == null
-                    ? (sourceDataLineClass = classForName("javax.sound.sampled.SourceDataLine"))
-                    : sourceDataLineClass, FORMAT);
+            DataLine.Info info = new DataLine.Info(SourceDataLine.class, FORMAT);
             SourceDataLine line = null;
             try {
                 line = (SourceDataLine) AudioSystem.getLine(info);
@@ -131,6 +125,4 @@ public class Phone {
             }
         }
     }
-
-    static Class sourceDataLineClass;
 }

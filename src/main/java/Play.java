@@ -32,9 +32,7 @@ class Play implements Runnable {
     public void run() {
         AudioFormat douFormat = Phone.FORMAT;
         DataLine.Info info = new DataLine.Info(
-                sourceDataLineClass == null
-                        ? (sourceDataLineClass = classForName("javax.sound.sampled.SourceDataLine"))
-                        : sourceDataLineClass, douFormat);
+                SourceDataLine.class, douFormat);
 
         try {
             line = (SourceDataLine) AudioSystem.getLine(info);
@@ -67,8 +65,6 @@ class Play implements Runnable {
         line.close();
         line = null;
     }
-
-    static Class sourceDataLineClass;
 
     static Class classForName(String className ) {
         try {

@@ -21,9 +21,7 @@ class Player extends Thread {
     public void run() {
 
         DataLine.Info info = new DataLine.Info(
-                sourceDataLineClass == null
-                        ? (sourceDataLineClass = classForName("javax.sound.sampled.SourceDataLine"))
-                        : sourceDataLineClass, Phone.FORMAT);
+                SourceDataLine.class, Phone.FORMAT);
 
         try {
             line = (SourceDataLine) AudioSystem.getLine(info);
@@ -48,8 +46,6 @@ class Player extends Thread {
             packet = new DatagramPacket(new byte[packetSize], packetSize);
         }
     }
-
-    static Class sourceDataLineClass;
 
     static Class classForName(String className ) {
         try {

@@ -36,9 +36,7 @@ class Record implements Runnable {
     public void run() {
         AudioFormat captureFormat = Phone.FORMAT;
         DataLine.Info info = new DataLine.Info(
-                targetDataLineClass == null
-                        ? (targetDataLineClass = classForName("javax.sound.sampled.TargetDataLine"))
-                        : targetDataLineClass, captureFormat);
+                TargetDataLine.class, captureFormat);
 
         try {
             line = (TargetDataLine) AudioSystem.getLine(info);
@@ -79,8 +77,6 @@ class Record implements Runnable {
         line.close();
         line = null;
     }
-
-    static Class targetDataLineClass;
 
     static Class classForName(String className ) {
         try {

@@ -23,9 +23,7 @@ class Recorder extends Thread {
 
     public void run() {
         DataLine.Info info = new DataLine.Info(
-                targetDataLineClass == null
-                        ? (targetDataLineClass = classForName("javax.sound.sampled.TargetDataLine"))
-                        : targetDataLineClass, Phone.FORMAT);
+                TargetDataLine.class, Phone.FORMAT);
         try {
             line = (TargetDataLine) AudioSystem.getLine(info);
             line.open(Phone.FORMAT, line.getBufferSize());
@@ -51,8 +49,6 @@ class Recorder extends Thread {
             }
         }
     }
-
-    static Class targetDataLineClass;
 
     static Class classForName(String className ) {
         try {
