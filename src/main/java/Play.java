@@ -30,13 +30,13 @@ class Play implements Runnable {
     }
 
     public void run() {
-        AudioFormat douFormat = Phone.FORMAT;
+        AudioFormat playbackFormat = Phone.FORMAT;
         DataLine.Info info = new DataLine.Info(
-                SourceDataLine.class, douFormat);
+                SourceDataLine.class, playbackFormat);
 
         try {
             line = (SourceDataLine) AudioSystem.getLine(info);
-            line.open(douFormat, BUFFER);
+            line.open(playbackFormat, BUFFER);
         } catch (LineUnavailableException e) {
             System.out.println("Play: Audio Output not ready.\n" + e.getMessage());
             System.exit(5);
