@@ -67,7 +67,6 @@ public class Phone {
             int bufferLengthInBytes = line.getBufferSize() / 8 * frameSizeInBytes;
             bufferLengthInBytes = (int)(bufferLengthInBytes/1.5);
             int numberOfBytesRead;
-            int totalRead = 0;
             while(true) {
                 if ((numberOfBytesRead = line.available()) >= bufferLengthInBytes) {
                     byte[] data = new byte[numberOfBytesRead];
